@@ -25,7 +25,7 @@ import jp.co.renrero.XmlUtility.XmlManager;
 
 /**
  * Singleton facade over file helpers and one shared XmlManager. Every method that takes a path
- * also replaces mCurFile, and ReadData reads whatever file mCurFile holds at that moment.
+ * also replaces mCurFile.
  */
 public class DeviceInfoUtility_2
 {    
@@ -66,7 +66,7 @@ public class DeviceInfoUtility_2
         mCurFile = new File( dirPath );
         try
         {
-            if( mCurFile.exists() ){ mCurFile.delete(); }
+            if( mCurFile.exists() ){ isOk = mCurFile.delete(); }
             else{ Log.d( MSG_TAG, "File is not found." ); }
         }
         catch( Exception e ) { e.printStackTrace(); }
@@ -192,6 +192,7 @@ public class DeviceInfoUtility_2
         String line = null;
         StringBuilder builder = null;
         String all = null;
+        mCurFile = new File( path );
         try
         {
             // Lines are joined without separators, so "a\nb" comes back as "ab". Any read failure
