@@ -11,7 +11,6 @@ import android.media.AudioManager;
 import android.os.Environment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Hashtable;
 
 import org.junit.Before;
