@@ -57,8 +57,12 @@ public class XmlManager {
                     Element root = document.createElement("keychains");
                     document.appendChild(root);
                     // Writing the root element right away lets later parse calls read a
-                    // well-formed document instead of an empty file.
-                    SaveXML(document, XmlFile);
+                    // well-formed document instead of an empty file. If it fails, the empty file
+                    // goes, so the next call creates it again.
+                    if (SaveXML(document, XmlFile) == false) {
+                        XmlFile.delete();
+                        return null;
+                    }
                     return XmlFile;
                 }else{
                     Log.e("CreateXMLFile", "Create File Failed");
@@ -151,19 +155,22 @@ public class XmlManager {
     }
 
     /**
-     * Overwrites the whole file with the document. Failures are only logged, so callers cannot
-     * tell a lost write from a saved one.
+     * Overwrites the whole file with the document and returns whether it was saved. The document
+     * is written beside the file first and renamed over it, so a failed write keeps the old file.
      */
-    public void SaveXML(Document document,File XmlFile){
+    public boolean SaveXML(Document document,File XmlFile){
         try {
+            File tmpFile = new File(XmlFile.getPath() + ".tmp");
             TransformerFactory tf = TransformerFactory.newInstance();
             Transformer transformer = tf.newTransformer();
-            transformer.transform(new DOMSource(document), new StreamResult(XmlFile));
+            transformer.transform(new DOMSource(document), new StreamResult(tmpFile));
+            return tmpFile.renameTo(XmlFile);
         }
         catch (Exception e) {
             Log.e("SaveXML", "EXCEPTION");
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -288,7 +295,7 @@ public class XmlManager {
 
     public void SetKeyChainItem(String key,String item){
         try {
-            Log.e("SetKeyChainItem", "key="+key+" item="+item);
+            Log.e("SetKeyChainItem", "key="+key);
             File XmlFile = CreateXMLFile();
             if (XmlFile != null) {
                 DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
@@ -315,6 +322,9 @@ public class XmlManager {
                                     textNode.setNodeValue(item);
                                 }
                             }
+                        }else{
+                            // A key saved as "" has no text child, so the value gets a new one.
+                            updNode.appendChild(document.createTextNode(item));
                         }
                     }else{
                         if(parentList != null){
@@ -372,7 +382,7 @@ public class XmlManager {
             for (int i = 0; i < nodeList.getLength(); i++) {
                 Node item = nodeList.item(i);
 
-                Log.e("scanNodes", "[" + i + "] Name=" + item.getNodeName() + " Value=" + item.getNodeValue());
+                Log.e("scanNodes", "[" + i + "] Name=" + item.getNodeName());
                 if (item.ELEMENT_NODE == item.getNodeType()) {
                     NamedNodeMap attributes = item.getAttributes();
 

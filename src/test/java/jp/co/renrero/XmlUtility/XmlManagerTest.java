@@ -1,6 +1,7 @@
 package jp.co.renrero.XmlUtility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Rule;
@@ -8,6 +9,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlManagerTest {
@@ -23,6 +25,20 @@ public class XmlManagerTest {
         manager.SetKeyChainItem("token", "<a> & <b>");
         manager.ShowXML();
         assertEquals("<a> & <b>", manager.GetKeyChainItem("token"));
+    }
+
+    @Test
+    public void anEmptyValueCanBeSetAgainAndValuesStayOutOfTheLog() {
+        XmlManager manager = new XmlManager();
+        manager.SetFileName("keys");
+        manager.SetFilePath(tmp.getRoot().getPath());
+        manager.SetKeyChainItem("token", "");
+        manager.SetKeyChainItem("token", "secret-value");
+        manager.ShowXML();
+        assertEquals("secret-value", manager.GetKeyChainItem("token"));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("secret-value"));
+        }
     }
 
     @Test
