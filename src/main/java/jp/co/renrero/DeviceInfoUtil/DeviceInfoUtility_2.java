@@ -212,7 +212,7 @@ public class DeviceInfoUtility_2
     {
         String strkey = null;
         String strValue = null;
-        String strKeyChain = null;
+        String strKeyChain = "";
         Enumeration<String> enu = Items.keys();
         Enumeration<String> elm = Items.elements();
         while( enu.hasMoreElements() )

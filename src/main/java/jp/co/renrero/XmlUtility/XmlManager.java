@@ -28,8 +28,8 @@ public class XmlManager {
 
     /**
      * Returns the keychain file, creating the directory chain and an empty keychains document on
-     * first use. Returns null when the directory cannot be made or anything throws; a null
-     * directory makes new File throw, which lands in the catch.
+     * first use. Returns null when the directory cannot be made, that first write fails or
+     * anything throws; a null directory makes new File throw, which lands in the catch.
      */
     public File CreateXMLFile(){
         File XmlFile = null;

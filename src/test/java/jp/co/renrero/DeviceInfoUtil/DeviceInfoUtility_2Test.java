@@ -67,6 +67,7 @@ public class DeviceInfoUtility_2Test {
         items.put("a", "1");
         items.put("b", "2");
         util.SaveKeyChainItems(path, items);
+        util.SaveKeyChainItems(path, new Hashtable<String, String>());
         String saved = util.ReadData(path);
         assertEquals("a:1,b:2,".length(), saved.length());
         assertTrue(saved.contains("a:1,"));
