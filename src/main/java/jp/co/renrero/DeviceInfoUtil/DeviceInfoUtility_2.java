@@ -221,7 +221,7 @@ public class DeviceInfoUtility_2
             strValue = elm.nextElement();
             // Items {a=1, b=2} produce "a:1,b:2,", and every pair ends with a comma. The string is
             // appended to the file at the path given as key.
-            strKeyChain = (strKeyChain == null ? "" : strKeyChain) + strkey + ":" + strValue + ",";
+            strKeyChain = strKeyChain + strkey + ":" + strValue + ",";
         }
         WriteData( key, strKeyChain );
     }
