@@ -90,13 +90,11 @@ public class DeviceInfoUtility_2
 
     public String GetExDirPath()
     {
-        String sdDirPath = null;
         Log.d( MSG_TAG, ">CATION!!! : Always Return /mnt/sdcard" );
         // Returns the primary external storage path whether or not a volume is mounted. Check
         // GetExStorageState for that.
         mCurFile = Environment.getExternalStorageDirectory();
-        sdDirPath = mCurFile.getPath();
-        return sdDirPath;
+        return mCurFile.getPath();
     }
 
     public String[] GetExStoragePaths(){
@@ -141,15 +139,14 @@ public class DeviceInfoUtility_2
         if ( size > 0 ) {
             result = new String[size];
             for (int i = 0; i < size; i++) {
-                result[i] = (String) pathList.get(i);
+                result[i] = pathList.get(i);
             }
         }
         // Callers always get a non-null array of at least one element. When no volume is found, it
         // holds one empty string.
         if( result == null ) {
             Log.d( MSG_TAG, ">NULL Check." );
-            String[] dummy = { "" };
-            result = dummy;
+            result = new String[] { "" };
         }
         return result;
     }
@@ -159,9 +156,7 @@ public class DeviceInfoUtility_2
 
     public String GetKeyChainItem(String key)
     {
-        String chainItem;
-        chainItem=mFileManager.GetKeyChainItem(key);
-        return chainItem;
+        return mFileManager.GetKeyChainItem(key);
     }
 
     public boolean IsSilentMode(Context context)
