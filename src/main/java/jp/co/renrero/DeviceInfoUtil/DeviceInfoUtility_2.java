@@ -203,7 +203,7 @@ public class DeviceInfoUtility_2
         return all;
     }
 
-    public void SaveKeyChainItems(String key,Dictionary<String,String>Items)
+    public void SaveKeyChainItems(String path,Dictionary<String,String>Items)
     {
         String strkey = null;
         String strValue = null;
@@ -215,10 +215,10 @@ public class DeviceInfoUtility_2
             strkey = enu.nextElement();
             strValue = elm.nextElement();
             // Items {a=1, b=2} produce "a:1,b:2,", and every pair ends with a comma. The string is
-            // appended to the file at the path given as key.
+            // appended to the file at path.
             strKeyChain = strKeyChain + strkey + ":" + strValue + ",";
         }
-        WriteData( key, strKeyChain );
+        WriteData( path, strKeyChain );
     }
 
     public void SetFileName(String fileName) {
