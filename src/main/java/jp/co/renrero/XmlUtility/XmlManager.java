@@ -383,7 +383,7 @@ public class XmlManager {
                 Node item = nodeList.item(i);
 
                 Log.e("scanNodes", "[" + i + "] Name=" + item.getNodeName());
-                if (item.ELEMENT_NODE == item.getNodeType()) {
+                if (Node.ELEMENT_NODE == item.getNodeType()) {
                     NamedNodeMap attributes = item.getAttributes();
 
                     // 属性一覧
